@@ -3,9 +3,15 @@ package com.pririmex.alainalhasadroqia;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.pririmex.alainalhasadroqia.activity.MainActivity;
@@ -36,6 +42,7 @@ public final class AppHarness {
 
     public static final int DURATION = 200000;
     private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+    private static final List<MediaPlayer> players = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -50,6 +57,7 @@ public final class AppHarness {
     }
 
     public static MainActivity launch() throws Exception {
+        playableMedia();
         MainActivity activity = (MainActivity) controller().setup().get();
         idle();
         return activity;
@@ -78,10 +86,46 @@ public final class AppHarness {
     }
 
     /**
-     * Every data source the player is given is playable, DURATION milliseconds long.
+     * Every data source the player is given is playable, DURATION milliseconds long; the players
+     * the app creates are kept in players.
      */
-    public static void playableMedia() {
+    private static void playableMedia() {
+        players.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    public static MediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * The foreground notification's small view, as the status bar would show it.
+     */
+    public static View notification(Service service) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification.contentView.apply(service, new FrameLayout(service));
+    }
+
+    /**
+     * Reads the app's database directly, not through the app's objects.
+     */
+    public static String stored(String sql, String... args) {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Application.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.stringForQuery(db, sql, args);
+        }
     }
 
     public static void idle() {
