@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pririmex.alainalhasadroqia.activity.MainActivity;
+import com.pririmex.alainalhasadroqia.fragment.AdsFragment;
 import com.pririmex.alainalhasadroqia.model.Track;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +31,6 @@ public class StartTest {
         assertEquals("An-Nas", ((TextView) row.findViewById(R.id.textViewTrackName)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.trackImageView).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.downloadedImageView).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ads) instanceof AdsFragment);
     }
 }
