@@ -5,19 +5,15 @@ import android.widget.FrameLayout;
 
 /**
  * Plain stand-in for the Google Mobile Ads SDK (not served by any registry here): a banner view
- * that never loads an ad and reaches no network, so it stays empty and
- * takes no room.
+ * that never loads an ad and reaches no network, so it stays empty and takes no room.
  */
 public class AdView extends FrameLayout {
-
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
