@@ -86,8 +86,8 @@ public class DownloadTest {
         assertTrue(MainActivity.downloadList.isEmpty());
     }
 
-    private static File downloaded(String title) {
-        return new File(Environment.getExternalStorageDirectory(), "Al Ain Al Hasad Roqia/" + title + ".mp3");
+    private File downloaded(String title) {
+        return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/" + title + ".mp3");
     }
 
     private View row(ListView view, int position) {

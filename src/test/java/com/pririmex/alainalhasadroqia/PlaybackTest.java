@@ -240,8 +240,10 @@ public class PlaybackTest {
         assertEquals(AppHarness.DURATION / 4, AppHarness.player().getCurrentPosition());
 
         bar.setProgress(0);
-        Thread.sleep(1100);
-        AppHarness.idle();
+        for (int i = 0; i < 30 && bar.getProgress() == 0; i++) {
+            Thread.sleep(100);
+            AppHarness.idle();
+        }
         assertEquals(25, bar.getProgress());
         assertEquals("0:50", text(R.id.textBufferDuration));
     }
