@@ -35,12 +35,11 @@ public class DialogsTest {
     private static final String STORE = "market://details?id=com.pririmex.alainalhasadroqia";
     private static final String WEB = "https://play.google.com/store/apps/details?id=com.pririmex.alainalhasadroqia";
 
-    private static Settings stampedAgo(long millis, boolean disabled) {
+    private static void stampedAgo(long millis, boolean disabled) {
         Settings settings = SettingsService.load();
         settings.setRatingLastShown(System.currentTimeMillis() - millis);
         settings.setRatingDisabled(disabled);
         settings.save();
-        return settings;
     }
 
     private static String stored(String column) {
