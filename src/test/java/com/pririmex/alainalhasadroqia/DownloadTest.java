@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +156,22 @@ public class DownloadTest {
         AppHarness.runStartedService(PlayingService.class);
         AppHarness.idle();
         assertEquals(DataSource.toDataSource(track(3).getPath()), shadowOf(AppHarness.player()).getDataSource());
+    }
+
+    @Test
+    public void startAgainWhileDownloadingAndStickyRestartWithEmptyQueue() throws Exception {
+        menuDownload();
+        AppHarness.tapRow(downloadList, 0);
+        AppHarness.tapRow(downloadList, 1);
+        menuDownload();
+        DownloadService service = AppHarness.runStartedService(DownloadService.class);
+
+        service.onStartCommand(new Intent(app, DownloadService.class), 0, 2);
+        awaitDownloads();
+        assertEquals(downloaded(track(1).getTitle()).getPath(), track(1).getPath());
+
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

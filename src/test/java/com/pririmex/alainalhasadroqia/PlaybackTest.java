@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,10 +92,12 @@ public class PlaybackTest {
         assertEquals("Ayat al-Kursi", ((TextView) notification.findViewById(R.id.textSongName)).getText());
         assertEquals(View.VISIBLE, notification.findViewById(R.id.btnPause).getVisibility());
         assertEquals(View.GONE, notification.findViewById(R.id.btnPlay).getVisibility());
+        MediaPlayer first = AppHarness.player();
 
         AppHarness.tapRow(list, 2);
 
         assertPlays(2, track(2).getUrl());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("Al-Falaq", ((TextView) AppHarness.notification(service)
                 .findViewById(R.id.textSongName)).getText());
         assertEquals(activity.getResources().getColor(R.color.selected_to_download),

@@ -1,6 +1,7 @@
 package com.pririmex.alainalhasadroqia;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,5 +33,12 @@ public class StartTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.trackImageView).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.downloadedImageView).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ads) instanceof AdsFragment);
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneBannerAd() throws Exception {
+        MainActivity activity = (MainActivity) AppHarness.controller().setup().recreate().get();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ads)).getChildCount());
     }
 }

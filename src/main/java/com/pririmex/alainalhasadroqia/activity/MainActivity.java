@@ -90,8 +90,9 @@ public class MainActivity extends AppCompatActivity {
         // Add the playing fragment
         fragment = new PlayingFragment();
         // Kept off the back stack, so PlayingFragment is the root screen. The ads fragment is
-        // added in the same transaction.
-        addFragment(fragment, false, true, null);
+        // added in the same transaction on first creation; a recreated activity gets it back from
+        // the saved state.
+        addFragment(fragment, false, savedInstanceState == null, null);
     }
 
     public void addFragment(Fragment newFragment, boolean addToBackStack, boolean initAds, String tag) {

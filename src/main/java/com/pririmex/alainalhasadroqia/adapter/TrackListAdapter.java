@@ -18,6 +18,7 @@ import com.pririmex.alainalhasadroqia.service.PlayingService;
 import com.pririmex.alainalhasadroqia.utils.UtilFunctions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -81,13 +82,13 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
             trackImageView.setVisibility(View.VISIBLE);
 
             Drawable d = null;
-            try {
-                // Artwork is assets/roqya/<id>.jpg. A missing file falls back to
-                // roqya/default.png.
-                d = Drawable.createFromStream(context.getAssets().open("roqya/" + track.getId() + ".jpg"), null);
+            // Artwork is assets/roqya/<id>.jpg. A missing file falls back to
+            // roqya/default.png.
+            try (InputStream art = context.getAssets().open("roqya/" + track.getId() + ".jpg")) {
+                d = Drawable.createFromStream(art, null);
             } catch (IOException e) {
-                try {
-                    d = Drawable.createFromStream(context.getAssets().open("roqya/default" + ".png"), null);
+                try (InputStream art = context.getAssets().open("roqya/default" + ".png")) {
+                    d = Drawable.createFromStream(art, null);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -321,7 +321,7 @@ public class PlayingFragment extends Fragment {
                 changeButton();
                 textDuration.setText(UtilFunctions.getDuration(getMainActivity().getTrackList().get(
                         MainActivity.TRACK_NUMBER).getDuration()));
-                mediaListView.getChildAt(MainActivity.TRACK_NUMBER).setBackgroundColor(context
+                mediaListView.getChildAt(MainActivity.TRACK_NUMBER - mediaListView.getFirstVisiblePosition()).setBackgroundColor(context
                         .getResources().getColor(R.color.selected_to_download));
             } else {
                 linearLayoutPlayingSong.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.pririmex.alainalhasadroqia.service.PlayingService;
 import com.pririmex.alainalhasadroqia.utils.UtilFunctions;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Foreground notification for PlayingService, built from the current track held in MainActivity's
@@ -67,13 +68,13 @@ public class PlayingNotification {
         // the notification still show, just without album art.
         try {
             Drawable d = null;
-            try {
-                // Art is looked up by track id, e.g. id 7 reads "roqya/7.jpg"; a missing file
-                // falls back to default.png.
-                d = Drawable.createFromStream(service.getAssets().open("roqya/" + MainActivity.TRACK_LIST.get(MainActivity.TRACK_NUMBER).getId() + ".jpg"), null);
+            // Art is looked up by track id, e.g. id 7 reads "roqya/7.jpg"; a missing file
+            // falls back to default.png.
+            try (InputStream art = service.getAssets().open("roqya/" + MainActivity.TRACK_LIST.get(MainActivity.TRACK_NUMBER).getId() + ".jpg")) {
+                d = Drawable.createFromStream(art, null);
             } catch (IOException e) {
-                try {
-                    d = Drawable.createFromStream(service.getAssets().open("roqya/default.png"), null);
+                try (InputStream art = service.getAssets().open("roqya/default.png")) {
+                    d = Drawable.createFromStream(art, null);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

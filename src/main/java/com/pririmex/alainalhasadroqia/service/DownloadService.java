@@ -52,9 +52,17 @@ public class DownloadService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        downloadTracks();
         // Sticky restart may deliver a null intent; that is harmless because the intent is never
-        // read and the queue drives the work.
+        // read and the queue drives the work. After the process was killed the static queue is
+        // empty, so the service stops; while a download runs, it takes the next entry itself.
+        if(downloadList.isEmpty())
+        {
+            stopSelf();
+        }
+        else if(downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)
+        {
+            downloadTracks();
+        }
         return Service.START_STICKY;
     }
 
@@ -147,23 +155,26 @@ public class DownloadService extends Service
                 // file.
                 finalPath = SDCardRoot.getAbsolutePath() + "/" + track.getTitle() + ".mp3";
 
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
-
-                int bufferLength = 0;
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                while ( (bufferLength = inputStream.read(buffer)) > 0 )
+                try (FileOutputStream fileOutput = new FileOutputStream(file);
+                     InputStream inputStream = urlConnection.getInputStream())
                 {
-                    total += bufferLength;
-                    // The product is computed in long to avoid int overflow, e.g. 512000 of
-                    // 2048000 bytes gives 25. An unknown length (-1) gives a negative value, which
-                    // onProgressUpdate ignores.
-                    publishProgress((int)((total*100)/lengthOfFile));
-                    fileOutput.write(buffer, 0, bufferLength);
+                    int bufferLength = 0;
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    while ( (bufferLength = inputStream.read(buffer)) > 0 )
+                    {
+                        total += bufferLength;
+                        // The product is computed in long to avoid int overflow, e.g. 512000 of
+                        // 2048000 bytes gives 25. An unknown length (-1) gives a negative value,
+                        // which onProgressUpdate ignores.
+                        publishProgress((int)((total*100)/lengthOfFile));
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
                 }
-
-                fileOutput.close();
+                finally
+                {
+                    urlConnection.disconnect();
+                }
 
                 return null;
             } catch (MalformedURLException e) {

@@ -175,6 +175,15 @@ public class PlayingService extends Service {
     @Override
     public void onDestroy() {
         releasePlayer();
+        // The next service builds its own timer in togglePlayPause and listens again in onCreate.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -182,6 +191,7 @@ public class PlayingService extends Service {
         if (mp != null) {
             mp.stop();
             mp.reset();
+            mp.release();
             // A null mp is how other code sees that no player exists.
             mp = null;
         }
@@ -190,8 +200,8 @@ public class PlayingService extends Service {
     private void playSong(Track track) {
 
         String playPath = null;
-        // A local file is preferred. If it is gone, the track loses its path and download flag and
-        // is streamed from its URL.
+        // A local file is preferred. If it is gone, the track loses its path and is streamed from
+        // its URL, or, offline, nothing plays.
         if (checkTrackDownloaded(track)) {
             playPath = track.getPath();
 
@@ -205,6 +215,7 @@ public class PlayingService extends Service {
                 if (UtilFunctions.checkInternetConnection(this)) {
                     playPath = track.getUrl();
                 } else {
+                    playPath = null;
                     Toast.makeText(this, getResources().getString(R.string.network_connection_error), Toast.LENGTH_LONG).show();
                     try {
                         PlayingFragment.linearLayoutPlayingSong.setVisibility(View.GONE);
@@ -243,7 +254,7 @@ public class PlayingService extends Service {
             mp.pause();
         } else {
             mp.start();
-            // The timer is created only once and keeps ticking for later tracks.
+            // The timer is created once per service and keeps ticking for later tracks.
             if (timer == null) {
                 timer = new Timer();
                 timer.scheduleAtFixedRate(mainTask, 0, 1000);
