@@ -64,7 +64,7 @@ public final class AppHarness {
     }
 
     public static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.listViewMusic);
+        return activity.findViewById(R.id.listViewMusic);
     }
 
     /**

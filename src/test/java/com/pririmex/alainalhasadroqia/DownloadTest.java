@@ -60,7 +60,7 @@ public class DownloadTest {
         activity = AppHarness.launch();
         app = activity.getApplication();
         list = AppHarness.list(activity);
-        downloadList = (ListView) activity.findViewById(R.id.downloadListView);
+        downloadList = activity.findViewById(R.id.downloadListView);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = ContentServer.start(CONTENT);
     }

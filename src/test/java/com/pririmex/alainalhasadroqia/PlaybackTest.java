@@ -235,7 +235,7 @@ public class PlaybackTest {
     @Test
     public void seekBarSeeksByPercentageAndFollowsThePlayer() throws Exception {
         play(0);
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.progressBar);
+        SeekBar bar = activity.findViewById(R.id.progressBar);
 
         bar.setProgress(25);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);

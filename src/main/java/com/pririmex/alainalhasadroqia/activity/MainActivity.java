@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.setLayoutDirection(getWindow().getDecorView(), View.LAYOUT_DIRECTION_RTL);
 
         // bind the layout elements
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        toolBarTextView = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
+        toolBarTextView = mToolbar.findViewById(R.id.toolbar_title);
 
         toolBarTextView.setText(getString(R.string.app_name));
 

@@ -49,11 +49,11 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
         final View view = inflator.inflate(R.layout.track_list, parent, false);
         final Track track = trackList.get(position);
 
-        trackNameTV = (CustomTextView) view.findViewById(R.id.textViewTrackName);
+        trackNameTV = view.findViewById(R.id.textViewTrackName);
 
-        final CircularImageView trackImageView = (CircularImageView) view.findViewById(R.id.trackImageView);
-        final FloatingActionButton downloadFAB = (FloatingActionButton) view.findViewById(R.id.downloadFAB);
-        final FloatingActionButton downloadStartFAB = (FloatingActionButton) view.findViewById(R.id.downloadStartFAB);
+        final CircularImageView trackImageView = view.findViewById(R.id.trackImageView);
+        final FloatingActionButton downloadFAB = view.findViewById(R.id.downloadFAB);
+        final FloatingActionButton downloadStartFAB = view.findViewById(R.id.downloadStartFAB);
 
         trackNameTV.setText(track.getTitle());
         boolean isServiceRunning = UtilFunctions.isServiceRunning(PlayingService.class.getName(), context.getApplicationContext());

@@ -30,9 +30,9 @@ public class AboutFragment extends DialogFragment implements View.OnClickListene
         // Inflate the layout to use as dialog or embedded fragment
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        facebookTV = (TextView) view.findViewById(R.id.rootdevFacebook);
-        websiteTV = (TextView) view.findViewById(R.id.rootdevWebsite);
-        versionTV = (TextView) view.findViewById(R.id.aboutVersion);
+        facebookTV = view.findViewById(R.id.rootdevFacebook);
+        websiteTV = view.findViewById(R.id.rootdevWebsite);
+        versionTV = view.findViewById(R.id.aboutVersion);
 
         facebookTV.setOnClickListener(this);
         websiteTV.setOnClickListener(this);

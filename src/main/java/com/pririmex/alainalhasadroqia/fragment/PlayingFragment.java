@@ -139,19 +139,19 @@ public class PlayingFragment extends Fragment {
      * @param view
      */
     private void initializeViews(View view) {
-        playingSong = (CustomTextView) view.findViewById(R.id.textNowPlaying);
-        mediaListView = (ListView) view.findViewById(R.id.listViewMusic);
-        downloadListView = (ListView) view.findViewById(R.id.downloadListView);
-        playIB = (ImageButton) view.findViewById(R.id.playIB);
-        pauseIB = (ImageButton) view.findViewById(R.id.pauseIB);
-        nextIB = (ImageButton) view.findViewById(R.id.nextIB);
-        previousIB = (ImageButton) view.findViewById(R.id.previousIB);
-        linearLayoutPlayingSong = (LinearLayout) view.findViewById(R.id.linearLayoutPlayingSong);
-        progressBar = (SeekBar) view.findViewById(R.id.progressBar);
-        textBufferDuration = (TextView) view.findViewById(R.id.textBufferDuration);
-        textDuration = (TextView) view.findViewById(R.id.textDuration);
-        shuffleButton = (ImageButton) view.findViewById(R.id.shuffleButton);
-        repeatModeButton = (ImageButton) view.findViewById(R.id.repeatModeButton);
+        playingSong = view.findViewById(R.id.textNowPlaying);
+        mediaListView = view.findViewById(R.id.listViewMusic);
+        downloadListView = view.findViewById(R.id.downloadListView);
+        playIB = view.findViewById(R.id.playIB);
+        pauseIB = view.findViewById(R.id.pauseIB);
+        nextIB = view.findViewById(R.id.nextIB);
+        previousIB = view.findViewById(R.id.previousIB);
+        linearLayoutPlayingSong = view.findViewById(R.id.linearLayoutPlayingSong);
+        progressBar = view.findViewById(R.id.progressBar);
+        textBufferDuration = view.findViewById(R.id.textBufferDuration);
+        textDuration = view.findViewById(R.id.textDuration);
+        shuffleButton = view.findViewById(R.id.shuffleButton);
+        repeatModeButton = view.findViewById(R.id.repeatModeButton);
     }
 
     /**
@@ -162,12 +162,9 @@ public class PlayingFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                CircularImageView trackImageView = (CircularImageView) view
-                        .findViewById(R.id.trackImageView);
-                FloatingActionButton downloadFAB = (FloatingActionButton) view
-                        .findViewById(R.id.downloadFAB);
-                FloatingActionButton downloadStartFAB = (FloatingActionButton) view
-                        .findViewById(R.id.downloadStartFAB);
+                CircularImageView trackImageView = view.findViewById(R.id.trackImageView);
+                FloatingActionButton downloadFAB = view.findViewById(R.id.downloadFAB);
+                FloatingActionButton downloadStartFAB = view.findViewById(R.id.downloadStartFAB);
                 // Here position indexes the full track list, which is the list this adapter was
                 // built from.
                 Track selectedTrack = getMainActivity().getTrackList().get(position);
@@ -181,12 +178,9 @@ public class PlayingFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     final int position, long id) {
-                CircularImageView trackImageView = (CircularImageView) view
-                        .findViewById(R.id.trackImageView);
-                FloatingActionButton downloadFAB = (FloatingActionButton) view
-                        .findViewById(R.id.downloadFAB);
-                FloatingActionButton downloadStartFAB = (FloatingActionButton) view
-                        .findViewById(R.id.downloadStartFAB);
+                CircularImageView trackImageView = view.findViewById(R.id.trackImageView);
+                FloatingActionButton downloadFAB = view.findViewById(R.id.downloadFAB);
+                FloatingActionButton downloadStartFAB = view.findViewById(R.id.downloadStartFAB);
                 // The download list only holds tracks not downloaded yet
                 Track selectedTrack = downloadTrackList.get(position);
 

@@ -304,7 +304,7 @@ public class PlayingService extends Service {
                 try {
                     // Example: 30000 * 100 / 200000 gives 15. A zero duration or a player error
                     // falls through to 0, 10000 ms and 0.
-                    int percentage = (int) ((mp.getCurrentPosition() * 100) / mp.getDuration());
+                    int percentage = (mp.getCurrentPosition() * 100) / mp.getDuration();
                     i[0] = mp.getCurrentPosition();
                     i[1] = mp.getDuration();
                     i[2] = percentage;
