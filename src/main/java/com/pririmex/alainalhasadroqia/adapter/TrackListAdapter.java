@@ -87,7 +87,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
             try (InputStream art = context.getAssets().open("roqya/" + track.getId() + ".jpg")) {
                 d = Drawable.createFromStream(art, null);
             } catch (IOException e) {
-                try (InputStream art = context.getAssets().open("roqya/default" + ".png")) {
+                try (InputStream art = context.getAssets().open("roqya/default.png")) {
                     d = Drawable.createFromStream(art, null);
                 } catch (IOException e1) {
                     e1.printStackTrace();

@@ -499,8 +499,6 @@ public class PlayingFragment extends Fragment {
                             .show();
                 } else {
                     if (downloadList.size() > 0) {
-                        MainActivity activity = (MainActivity) (getActivity());
-
                         // This assigns the same list object, so later additions to downloadList
                         // are visible through MainActivity.downloadList.
                         MainActivity.downloadList = downloadList;
