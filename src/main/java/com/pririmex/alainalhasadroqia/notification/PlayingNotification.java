@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -42,7 +43,7 @@ public class PlayingNotification {
         currentVersionSupportBigNotification = UtilFunctions.currentVersionSupportBigNotification();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void createPlayingNotification() {
         // Needs TRACK_LIST non-empty and TRACK_NUMBER within range, or this get throws.
         String songName = MainActivity.TRACK_LIST.get(MainActivity.TRACK_NUMBER).getTitle();
