@@ -127,7 +127,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
         return isDownloadAction;
     }
 
-    public void setDownloadAction(boolean DownloadAction) {
-        isDownloadAction = DownloadAction;
+    public void setDownloadAction(boolean downloadAction) {
+        isDownloadAction = downloadAction;
     }
 }

@@ -83,12 +83,12 @@ public class Controls {
 
                     // Adding size-1 modulo size steps back one with wrap. With size 5, index 0
                     // gives 4, and index 3 gives 7 % 5 = 2.
-                    int inverse = 1;
+                    int step = 1;
                     if (reverse) {
-                        inverse = MainActivity.TRACK_LIST.size() - 1;
+                        step = MainActivity.TRACK_LIST.size() - 1;
                     }
 
-                    MainActivity.TRACK_NUMBER = (MainActivity.TRACK_NUMBER + inverse) % MainActivity.TRACK_LIST.size();
+                    MainActivity.TRACK_NUMBER = (MainActivity.TRACK_NUMBER + step) % MainActivity.TRACK_LIST.size();
                 }
             }
 

@@ -294,13 +294,13 @@ public class PlayingFragment extends Fragment {
                 // msg.obj must be an Integer[]. Element 0 is formatted as a duration into
                 // textBufferDuration and element 2 becomes the seek bar position. Element 1 is not
                 // read here.
-                Integer[] bundle = (Integer[]) msg.obj;
+                Integer[] progress = (Integer[]) msg.obj;
 
-                textBufferDuration.setText(UtilFunctions.getDuration(bundle[0]));
-                if (bundle[2] == 0) {
+                textBufferDuration.setText(UtilFunctions.getDuration(progress[0]));
+                if (progress[2] == 0) {
                     progressBar.setProgress(0);
                 } else {
-                    progressBar.setProgress(bundle[2]);
+                    progressBar.setProgress(progress[2]);
                 }
             }
         };

@@ -148,12 +148,12 @@ public class DownloadService extends Service
                 int lengthOfFile = urlConnection.getContentLength();
                 // Folder named after app_name under external storage; mkdir creates only this last
                 // level.
-                File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.context.getResources().getString(R.string.app_name) + "/");
-                SDCardRoot.mkdir();
-                File file = new File(SDCardRoot, track.getTitle() + ".mp3");
+                File downloadFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.context.getResources().getString(R.string.app_name) + "/");
+                downloadFolder.mkdir();
+                File file = new File(downloadFolder, track.getTitle() + ".mp3");
                 // Named from the title alone, so two tracks with the same title write the same
                 // file.
-                finalPath = SDCardRoot.getAbsolutePath() + "/" + track.getTitle() + ".mp3";
+                finalPath = downloadFolder.getAbsolutePath() + "/" + track.getTitle() + ".mp3";
 
                 try (FileOutputStream fileOutput = new FileOutputStream(file);
                      InputStream inputStream = urlConnection.getInputStream())

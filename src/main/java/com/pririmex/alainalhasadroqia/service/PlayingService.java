@@ -38,7 +38,7 @@ public class PlayingService extends Service {
 
     private static MediaPlayer mp;
     private static Timer timer;
-    private MainTask mainTask = new MainTask();
+    private ProgressTask progressTask = new ProgressTask();
     /**
      * Action names are the package name plus a suffix, so AudioApplication's context must be
      * available when this class loads.
@@ -153,11 +153,11 @@ public class PlayingService extends Service {
 
                 // obj must be a String. Text matching neither play nor pause still toggles, but
                 // leaves TRACK_PAUSED unchanged.
-                String readbleType = (String)msg.obj;
+                String command = (String)msg.obj;
                 if (mp != null) {
-                    if (readbleType.equalsIgnoreCase(getResources().getString(R.string.play)))
+                    if (command.equalsIgnoreCase(getResources().getString(R.string.play)))
                         MainActivity.TRACK_PAUSED = false;
-                    else if (readbleType.equalsIgnoreCase(getResources().getString(R.string.pause)))
+                    else if (command.equalsIgnoreCase(getResources().getString(R.string.pause)))
                         MainActivity.TRACK_PAUSED = true;
                     playingNotification.createPlayingNotification();
 
@@ -257,7 +257,7 @@ public class PlayingService extends Service {
             // The timer is created once per service and keeps ticking for later tracks.
             if (timer == null) {
                 timer = new Timer();
-                timer.scheduleAtFixedRate(mainTask, 0, 1000);
+                timer.scheduleAtFixedRate(progressTask, 0, 1000);
             }
             PlayingFragment.pauseIB.setVisibility(View.VISIBLE);
             PlayingFragment.playIB.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class PlayingService extends Service {
     }
 
     // Ticks once per second to publish playback progress
-    private class MainTask extends TimerTask {
+    private class ProgressTask extends TimerTask {
 
         @Override
         public void run() {
@@ -299,23 +299,23 @@ public class PlayingService extends Service {
 
             if (mp != null) {
 
-                Integer[] i = new Integer[3];
+                Integer[] progress = new Integer[3];
 
                 try {
                     // Example: 30000 * 100 / 200000 gives 15. A zero duration or a player error
                     // falls through to 0, 10000 ms and 0.
                     int percentage = (mp.getCurrentPosition() * 100) / mp.getDuration();
-                    i[0] = mp.getCurrentPosition();
-                    i[1] = mp.getDuration();
-                    i[2] = percentage;
+                    progress[0] = mp.getCurrentPosition();
+                    progress[1] = mp.getDuration();
+                    progress[2] = percentage;
                 } catch (Exception ex) {
-                    i[0] = 0;
-                    i[1] = 10 * 1000;
-                    i[2] = 0;
+                    progress[0] = 0;
+                    progress[1] = 10 * 1000;
+                    progress[2] = 0;
                 }
                 try {
                     // Send failures are ignored, for example when PROGRESSBAR_HANDLER is not set.
-                    MainActivity.PROGRESSBAR_HANDLER.sendMessage(MainActivity.PROGRESSBAR_HANDLER.obtainMessage(0, i));
+                    MainActivity.PROGRESSBAR_HANDLER.sendMessage(MainActivity.PROGRESSBAR_HANDLER.obtainMessage(0, progress));
                 } catch (Exception ex) {
 
                 }
